@@ -1,0 +1,10 @@
+package luwa.marlin.feeder_river.repository;
+
+/**
+ * Groups both repositories so callers obtain them from one place.
+ */
+public interface Repositories {
+    HilfsganglinienRepository hilfsganglinienRepository();
+
+    Aufluf6sungenRepository auflösungenRepository();
+}

@@ -1,0 +1,32 @@
+package luwa.marlin.feeder_river.resolution;
+
+import java.util.Optional;
+
+public enum Aufluf6sung {
+    fünfzehnminutenmittel("mittel-15min"),
+    stundenmittel("mittel-1h"),
+    tagesmittel("mittel-1d");
+
+    final String key;
+
+    Aufluf6sung(String key) {
+        this.key = key;
+    }
+
+    public String key() {
+        return key;
+    }
+
+    /**
+     * Returns empty for an unknown or null key. Matching is exact and case-sensitive.
+     */
+    public static Optional<Aufluf6sung> aus(String key) {
+        for (Aufluf6sung auflösung: values()) {
+            if (auflösung.key().equals(key)) {
+                return Optional.of(auflösung);
+            }
+        }
+
+        return Optional.empty();
+    }
+}
