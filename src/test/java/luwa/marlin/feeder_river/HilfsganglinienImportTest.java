@@ -1,0 +1,87 @@
+package luwa.marlin.feeder_river;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import luwa.marlin.component.Component;
+import luwa.marlin.configuration.ConfiguredNetwork;
+import luwa.marlin.database.PegeldatenDatenbank;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs the service as Main starts it against the database that scripts/with-local-db.sh provides.
+ */
+class HilfsganglinienImportTest {
+    @Test
+    void importiertHilfsganglinienAufDasRasterDerMessstelle() throws Exception {
+        Main.main(new String[0]);
+        final int station = 100_000 + new Random().nextInt(1_000_000);
+        try (Connection connection = PegeldatenDatenbank.fromSystemEnvironment().createAsDataSource().getConnection()) {
+            // Hourly until 2026-01-01 00:00 (UTC+1 wall time), 15 minutes from then on.
+            update(connection, "insert into aufloesungen values (?, null, '2026-01-01 00:00', 60), (?, '2026-01-01 00:00', null, 15)", station);
+
+            final String werte = "["
+                    + "[\"2026-01-01T00:20:00.000+01:00\", 8],"
+                    + "[\"2025-12-31T22:50:00.000+01:00\", 4.5],"
+                    + "[\"2026-01-01T00:05:00.000+01:00\", 5],"
+                    + "[\"2025-12-31T21:10:00.000Z\", 2.0],"
+                    + "[\"2026-01-01T00:10:00.000+01:00\", 7]]";
+            final String json = "["
+                    + "{\"parameter\": \"w\", \"station\": " + station + ", \"name\": \"W Hilfe\", \"description\": \"Wasserstand\", \"resolution\": \"mittel-15min\", \"values\": " + werte + "},"
+                    + "{\"parameter\": \"q\", \"station\": " + station + ", \"name\": \"Q Hilfe\", \"description\": \"Abfluss\", \"resolution\": \"mittel-1h\", \"values\": " + werte + "}]";
+            final ConfiguredNetwork network = ConfiguredNetwork.forService(Component.feeder_river);
+            final HttpResponse<String> response = HttpClient.newHttpClient().send(
+                    HttpRequest.newBuilder(URI.create("http://" + network.host() + ":" + network.port() + "/hilfsganglinien"))
+                            .POST(HttpRequest.BodyPublishers.ofString(json)).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals(204, response.statusCode());
+
+            // Hour means up to the boundary hour, the empty 23:00 hour as NULL, then 15-minute means.
+            // The hourly part includes the boundary's own hour, which is empty, so 00:00 comes twice.
+            final List<String> gemittelt = List.of("2025-12-31 22:00 3.25", "2025-12-31 23:00 null",
+                    "2026-01-01 00:00 null", "2026-01-01 00:00 6", "2026-01-01 00:15 8");
+            for (final Parameter parameter: Parameter.values()) {
+                final String definition = parameter.table_temp_reihen_definition();
+                assertEquals(List.of(parameter == Parameter.W ? "W Hilfe Wasserstand" : "Q Hilfe Abfluss"),
+                        rows(connection, "select name || ' ' || beschreibung from " + definition + " where messtellen_nr = ?", station));
+                assertEquals(gemittelt, rows(connection, "select to_char(zeit, 'YYYY-MM-DD HH24:MI') || ' ' || coalesce("
+                        + parameter.valueColumnName() + "::text, 'null') from " + parameter.table_temp_reihen()
+                        + " join " + definition + " on id = reihen_nr where messtellen_nr = ? order by zeit, "
+                        + parameter.valueColumnName() + " nulls first", station));
+            }
+        }
+    }
+
+    private static void update(final Connection connection, final String sql, final int station) throws Exception {
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int index = 1; index <= statement.getParameterMetaData().getParameterCount(); index++) {
+                statement.setInt(index, station);
+            }
+            statement.executeUpdate();
+        }
+    }
+
+    private static List<String> rows(final Connection connection, final String sql, final int station) throws Exception {
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setInt(1, station);
+            final List<String> rows = new ArrayList<>();
+            try (ResultSet resultSet = statement.executeQuery()) {
+                while (resultSet.next()) {
+                    rows.add(resultSet.getString(1));
+                }
+            }
+            return rows;
+        }
+    }
+}
