@@ -29,7 +29,12 @@ class HilfsganglinienImportTest {
         final int station = 100_000 + new Random().nextInt(1_000_000);
         try (Connection connection = PegeldatenDatenbank.fromSystemEnvironment().createAsDataSource().getConnection()) {
             // Hourly until 2026-01-01 00:00 (UTC+1 wall time), 15 minutes from then on.
-            update(connection, "insert into aufloesungen values (?, null, '2026-01-01 00:00', 60), (?, '2026-01-01 00:00', null, 15)", station);
+            try (PreparedStatement insert = connection.prepareStatement(
+                    "insert into aufloesungen values (?, null, '2026-01-01 00:00', 60), (?, '2026-01-01 00:00', null, 15)")) {
+                insert.setInt(1, station);
+                insert.setInt(2, station);
+                insert.executeUpdate();
+            }
 
             final String werte = "["
                     + "[\"2026-01-01T00:20:00.000+01:00\", 8],"
@@ -60,15 +65,6 @@ class HilfsganglinienImportTest {
                         + " join " + definition + " on id = reihen_nr where messtellen_nr = ? order by zeit, "
                         + parameter.valueColumnName() + " nulls first", station));
             }
-        }
-    }
-
-    private static void update(final Connection connection, final String sql, final int station) throws Exception {
-        try (PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int index = 1; index <= statement.getParameterMetaData().getParameterCount(); index++) {
-                statement.setInt(index, station);
-            }
-            statement.executeUpdate();
         }
     }
 
