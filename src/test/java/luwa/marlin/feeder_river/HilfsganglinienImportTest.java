@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -91,7 +90,8 @@ class HilfsganglinienImportTest {
         } finally {
             System.setErr(stderr);
         }
-        assertTrue(log.toString(StandardCharsets.UTF_8).contains("com.fasterxml.jackson"), log.toString(StandardCharsets.UTF_8));
+        final String geloggt = log.toString(StandardCharsets.UTF_8);
+        assertTrue(geloggt.contains("com.fasterxml.jackson"), geloggt);
         try (Connection connection = verbinde()) {
             assertEquals(List.of(), rows(connection, "select name from w_temp_reihen_definition where messtellen_nr = ?", station));
         }
