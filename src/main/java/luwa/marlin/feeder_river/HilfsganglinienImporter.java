@@ -46,8 +46,8 @@ public class HilfsganglinienImporter {
      */
     public void importiereHilfsganglinien(final String jsonArray) throws Exception {
         // The connection is closed after the last item, also on exception. An
-        // IllegalArgumentException or IOException ends the import at the failing item and is only
-        // logged. Any other exception reaches the caller.
+        // IllegalArgumentException or IOException ends the import at the failing item, is logged
+        // and reaches the caller like any other exception.
         try (final Connection connection = createConnection()) {
             final Repositories repositories = new SqlRepositories(connection);
             final HilfsganglinienRepository hilfsganglinienRepository = repositories.hilfsganglinienRepository();
@@ -70,6 +70,7 @@ public class HilfsganglinienImporter {
             }
         } catch (final IllegalArgumentException|IOException e) {
             Logger.log().stackTrace(e);
+            throw e;
         }
     }
 

@@ -86,7 +86,7 @@ class HilfsganglinienImportTest {
         System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
         try {
             // The array is not closed, so nothing of it is imported.
-            assertEquals(204, sende(post("[" + hilfsganglinie("\"w\"", station, "A", "2026-01-01T00:05:00.000+01:00"))));
+            assertEquals(500, sende(post("[" + hilfsganglinie("\"w\"", station, "A", "2026-01-01T00:05:00.000+01:00"))));
         } finally {
             System.setErr(stderr);
         }
@@ -100,7 +100,7 @@ class HilfsganglinienImportTest {
     @Test
     void unbekannterParameterGiltAlsWUndZeitOhneMillisekundenBeendetDenImport() throws Exception {
         final int station = neueStation();
-        assertEquals(204, sende(post("[" + hilfsganglinie(null, station, "ohne", "2026-01-01T00:05:00.000+01:00") + ","
+        assertEquals(500, sende(post("[" + hilfsganglinie(null, station, "ohne", "2026-01-01T00:05:00.000+01:00") + ","
                 + hilfsganglinie("\"W\"", station, "gross", "2026-01-01T00:05:00.000+01:00") + ","
                 + hilfsganglinie("\"q\"", station, "ohne Millisekunden", "2026-01-01T00:05:00+01:00") + ","
                 + hilfsganglinie("\"q\"", station, "danach", "2026-01-01T00:05:00.000+01:00") + "]")));
