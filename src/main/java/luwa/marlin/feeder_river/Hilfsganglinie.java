@@ -2,7 +2,7 @@ package luwa.marlin.feeder_river;
 
 import java.util.List;
 
-import luwa.marlin.feeder_river.resolution.Aufluf6sung;
+import luwa.marlin.feeder_river.resolution.Aufloesung;
 
 /**
  * Hilfsganglinie definiert eine Ganglinie einer Messstelle mit ihren Werten.
@@ -12,7 +12,7 @@ public class Hilfsganglinie {
     final Messstelle messstelle;
     final String name;
     final String beschreibung;
-    final Aufluf6sung auflösung;
+    final Aufloesung auflösung;
     /**
      * The list is kept as passed, without a copy, so later changes show through werte(). The
      * importer sorts it by time before construction, and preprocessing relies on that order.
@@ -20,7 +20,7 @@ public class Hilfsganglinie {
     final List<ZeitreihenWert> werte;
 
     public Hilfsganglinie(final Parameter parameter, final Messstelle messstelle, final String name,
-                          final String beschreibung, final Aufluf6sung auflösung, final List<ZeitreihenWert> werte) {
+                          final String beschreibung, final Aufloesung auflösung, final List<ZeitreihenWert> werte) {
         this.parameter = parameter;
         this.messstelle = messstelle;
         this.name = name;
@@ -45,7 +45,7 @@ public class Hilfsganglinie {
         return beschreibung;
     }
 
-    public Aufluf6sung auflösung() {
+    public Aufloesung auflösung() {
         return auflösung;
     }
 

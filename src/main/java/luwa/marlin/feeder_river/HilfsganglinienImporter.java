@@ -15,11 +15,11 @@ import java.util.Optional;
 import javax.sql.DataSource;
 
 import luwa.marlin.database.PegeldatenDatenbank;
-import luwa.marlin.feeder_river.repository.Aufluf6sungenRepository;
+import luwa.marlin.feeder_river.repository.AufloesungenRepository;
 import luwa.marlin.feeder_river.repository.HilfsganglinienRepository;
 import luwa.marlin.feeder_river.repository.Repositories;
 import luwa.marlin.feeder_river.repository.sql.SqlRepositories;
-import luwa.marlin.feeder_river.resolution.Aufluf6sung;
+import luwa.marlin.feeder_river.resolution.Aufloesung;
 import luwa.marlin.feeder_river.resolution.FifteenMinuteTimestamps;
 import luwa.marlin.feeder_river.resolution.HourTimestamps;
 import luwa.marlin.feeder_river.resolution.Resolutions;
@@ -51,7 +51,7 @@ public class HilfsganglinienImporter {
         try (final Connection connection = createConnection()) {
             final Repositories repositories = new SqlRepositories(connection);
             final HilfsganglinienRepository hilfsganglinienRepository = repositories.hilfsganglinienRepository();
-            final Aufluf6sungenRepository auflösungenRepository = repositories.auflösungenRepository();
+            final AufloesungenRepository auflösungenRepository = repositories.auflösungenRepository();
 
             // Each array element must be a JSON object, which Jackson maps to a Map. Any other
             // element type fails the cast.
@@ -75,7 +75,7 @@ public class HilfsganglinienImporter {
     }
 
     private void importiereHilfsganglinie(final HilfsganglinienRepository hilfsganglinienRepository,
-                                          final Aufluf6sungenRepository auflösungenRepository,
+                                          final AufloesungenRepository auflösungenRepository,
                                           final Hilfsganglinie hilfsganglinie) throws Exception {
         final Resolutions auflösungen = auflösungenRepository.auflösungen(hilfsganglinie.messstelle());
         // The definition is created first because the values are stored under its id.
@@ -93,8 +93,8 @@ public class HilfsganglinienImporter {
         final Messstelle messstelle = new Messstelle(((Integer) hilfsganglinieJson.get("station")).longValue());
         final String name = (String) hilfsganglinieJson.get("name");
         final String beschreibung = (String) hilfsganglinieJson.get("description");
-        final Aufluf6sung auflösung = Aufluf6sung.aus((String) hilfsganglinieJson.get("resolution"))
-                .orElse(Aufluf6sung.fünfzehnminutenmittel);
+        final Aufloesung auflösung = Aufloesung.aus((String) hilfsganglinieJson.get("resolution"))
+                .orElse(Aufloesung.fünfzehnminutenmittel);
         final List<ZeitreihenWert> werte = werteAusJson((List) hilfsganglinieJson.get("values"));
         // The sort is required: preprocessValues takes the first and last element as the bounds of
         // the interval.
@@ -119,7 +119,7 @@ public class HilfsganglinienImporter {
     /**
      * Mittelt die Werte auf das Stunden- bzw. Viertelstundenraster der Messstelle; fehlende Zeitpunkte werden mit NaN gefuellt.
      */
-    protected List<ZeitreihenWert> preprocessValues(final List<ZeitreihenWert> orderedValues, final Resolutions resolutions, final Aufluf6sung auflösung) {
+    protected List<ZeitreihenWert> preprocessValues(final List<ZeitreihenWert> orderedValues, final Resolutions resolutions, final Aufloesung auflösung) {
         if (orderedValues.isEmpty()) return orderedValues; // Nichts zu tun
 
         // Requires the values sorted by time, because the interval runs from the first timestamp

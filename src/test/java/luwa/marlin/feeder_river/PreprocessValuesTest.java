@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import java.util.ArrayList;
 import java.util.List;
 
-import luwa.marlin.feeder_river.resolution.Aufluf6sung;
+import luwa.marlin.feeder_river.resolution.Aufloesung;
 import luwa.marlin.feeder_river.resolution.Resolution;
 import luwa.marlin.feeder_river.resolution.Resolutions;
 
@@ -30,8 +30,8 @@ class PreprocessValuesTest {
 
         assertEquals(List.of(new ZeitreihenWert(new DateTime(2016, 5, 1, 0, 0, utcPlusOne), 2),
                         new ZeitreihenWert(new DateTime(2016, 5, 1, 0, 15, utcPlusOne), Double.NaN)),
-                importer.preprocessValues(werte, auflösungen, Aufluf6sung.fünfzehnminutenmittel));
+                importer.preprocessValues(werte, auflösungen, Aufloesung.fünfzehnminutenmittel));
         final List<ZeitreihenWert> leer = new ArrayList<>();
-        assertSame(leer, importer.preprocessValues(leer, auflösungen, Aufluf6sung.fünfzehnminutenmittel));
+        assertSame(leer, importer.preprocessValues(leer, auflösungen, Aufloesung.fünfzehnminutenmittel));
     }
 }

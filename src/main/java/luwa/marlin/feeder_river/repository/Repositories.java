@@ -6,5 +6,5 @@ package luwa.marlin.feeder_river.repository;
 public interface Repositories {
     HilfsganglinienRepository hilfsganglinienRepository();
 
-    Aufluf6sungenRepository auflösungenRepository();
+    AufloesungenRepository auflösungenRepository();
 }

@@ -60,7 +60,7 @@ public class SqlHilfsganglinienRepository implements HilfsganglinienRepository {
 
             for (ZeitreihenWert zeitreihenWert: werte) {
                 parameter.insertValue(insert, 2, zeitreihenWert.wert());
-                // Written as fixed UTC+1 wall time, matching how SqlAufluf6sungenRepository reads
+                // Written as fixed UTC+1 wall time, matching how SqlAufloesungenRepository reads
                 // its timestamps.
                 insert.setTimestamp(3, new Timestamp(zeitreihenWert.zeit().withZone(DateTimeZone.forOffsetHours(1)).toDate().getTime()), Calendar.getInstance(TimeZone.getTimeZone("GMT+1:00")));
                 insert.addBatch();

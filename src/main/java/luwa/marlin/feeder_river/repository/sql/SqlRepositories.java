@@ -2,7 +2,7 @@ package luwa.marlin.feeder_river.repository.sql;
 
 import java.sql.Connection;
 
-import luwa.marlin.feeder_river.repository.Aufluf6sungenRepository;
+import luwa.marlin.feeder_river.repository.AufloesungenRepository;
 import luwa.marlin.feeder_river.repository.HilfsganglinienRepository;
 import luwa.marlin.feeder_river.repository.Repositories;
 
@@ -24,7 +24,7 @@ public class SqlRepositories implements Repositories {
     }
 
     @Override
-    public Aufluf6sungenRepository auflösungenRepository() {
-        return new SqlAufluf6sungenRepository(connection);
+    public AufloesungenRepository auflösungenRepository() {
+        return new SqlAufloesungenRepository(connection);
     }
 }

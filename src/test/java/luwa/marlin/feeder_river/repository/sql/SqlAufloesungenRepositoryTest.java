@@ -15,7 +15,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.Test;
 
-class SqlAufluf6sungenRepositoryTest {
+class SqlAufloesungenRepositoryTest {
     @Test
     void liestZeiträumeAlsUtcPlusEinsOffenBeiNullUndNachVon() throws Exception {
         final int station = 100_000 + new Random().nextInt(1_000_000);
@@ -28,7 +28,7 @@ class SqlAufluf6sungenRepositoryTest {
                 }
                 insert.executeUpdate();
             }
-            final Resolutions auflösungen = new SqlAufluf6sungenRepository(connection).auflösungen(new Messstelle(station));
+            final Resolutions auflösungen = new SqlAufloesungenRepository(connection).auflösungen(new Messstelle(station));
 
             // 12:00 wall time in fixed UTC+1 is 11:00 UTC, also in summer.
             final DateTime grenze = new DateTime(2025, 7, 1, 11, 0, DateTimeZone.UTC);

@@ -8,17 +8,17 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import luwa.marlin.feeder_river.Messstelle;
-import luwa.marlin.feeder_river.repository.Aufluf6sungenRepository;
+import luwa.marlin.feeder_river.repository.AufloesungenRepository;
 import luwa.marlin.feeder_river.resolution.Resolution;
 import luwa.marlin.feeder_river.resolution.Resolutions;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-public class SqlAufluf6sungenRepository implements Aufluf6sungenRepository {
+public class SqlAufloesungenRepository implements AufloesungenRepository {
     private final Connection connection;
 
-    public SqlAufluf6sungenRepository(Connection connection) {
+    public SqlAufloesungenRepository(Connection connection) {
         this.connection = connection;
     }
 

@@ -2,14 +2,14 @@ package luwa.marlin.feeder_river.resolution;
 
 import java.util.Optional;
 
-public enum Aufluf6sung {
+public enum Aufloesung {
     fünfzehnminutenmittel("mittel-15min"),
     stundenmittel("mittel-1h"),
     tagesmittel("mittel-1d");
 
     final String key;
 
-    Aufluf6sung(String key) {
+    Aufloesung(String key) {
         this.key = key;
     }
 
@@ -20,8 +20,8 @@ public enum Aufluf6sung {
     /**
      * Returns empty for an unknown or null key. Matching is exact and case-sensitive.
      */
-    public static Optional<Aufluf6sung> aus(String key) {
-        for (Aufluf6sung auflösung: values()) {
+    public static Optional<Aufloesung> aus(String key) {
+        for (Aufloesung auflösung: values()) {
             if (auflösung.key().equals(key)) {
                 return Optional.of(auflösung);
             }

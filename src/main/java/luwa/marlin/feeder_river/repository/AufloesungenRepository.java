@@ -6,6 +6,6 @@ import luwa.marlin.feeder_river.resolution.Resolutions;
 /**
  * Loads every resolution period configured for one measuring station.
  */
-public interface Aufluf6sungenRepository {
+public interface AufloesungenRepository {
     Resolutions auflösungen(Messstelle messstelle) throws Exception;
 }
