@@ -34,10 +34,9 @@ public class SqlHilfsganglinienRepository implements HilfsganglinienRepository {
         String[] generatedColumns = { "id" };
 
         try (PreparedStatement insert = connection.prepareStatement(sql, generatedColumns)) {
-            int index = 0;
-            index++; insert.setLong(index, importAnfrage.messstelle().nummer());
-            index++; insert.setString(index, importAnfrage.name());
-            index++; insert.setString(index, importAnfrage.beschreibung());
+            insert.setLong(1, importAnfrage.messstelle().nummer());
+            insert.setString(2, importAnfrage.name());
+            insert.setString(3, importAnfrage.beschreibung());
             insert.execute();
 
             try (ResultSet generatedKeys = insert.getGeneratedKeys()) {
