@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import javax.sql.DataSource;
-
 import luwa.marlin.database.PegeldatenDatenbank;
 import luwa.marlin.feeder_river.repository.AufloesungenRepository;
 import luwa.marlin.feeder_river.repository.HilfsganglinienRepository;
@@ -239,8 +237,7 @@ public class HilfsganglinienImporter {
      * connection.
      */
     public Connection createConnection() throws SQLException {
-        final DataSource targetDataSource = PegeldatenDatenbank.fromSystemEnvironment().createAsDataSource();
-        return targetDataSource.getConnection();
+        return PegeldatenDatenbank.fromSystemEnvironment().createAsDataSource().getConnection();
     }
 
     /**
@@ -255,11 +252,8 @@ public class HilfsganglinienImporter {
          */
         private final HashMap<DateTime, List<ZeitreihenWert>> buckets = new HashMap<>();
 
-        public TimestampBuckets() {}
-
         public void add(final DateTime timestamp, final ZeitreihenWert value) {
-            final List<ZeitreihenWert> list = buckets.computeIfAbsent(timestamp, k -> new ArrayList<>());
-            list.add(value);
+            buckets.computeIfAbsent(timestamp, k -> new ArrayList<>()).add(value);
         }
 
         public List<ZeitreihenWert> get(final DateTime timestamp) {
