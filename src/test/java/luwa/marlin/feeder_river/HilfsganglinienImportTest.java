@@ -20,7 +20,6 @@ import java.util.Random;
 
 import luwa.marlin.component.Component;
 import luwa.marlin.configuration.ConfiguredNetwork;
-import luwa.marlin.database.PegeldatenDatenbank;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -123,7 +122,7 @@ class HilfsganglinienImportTest {
     }
 
     private static Connection verbinde() throws SQLException {
-        return PegeldatenDatenbank.fromSystemEnvironment().createAsDataSource().getConnection();
+        return new HilfsganglinienImporter().createConnection();
     }
 
     private static URI dienst() {

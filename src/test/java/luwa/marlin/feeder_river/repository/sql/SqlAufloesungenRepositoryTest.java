@@ -7,7 +7,7 @@ import java.sql.PreparedStatement;
 import java.util.Optional;
 import java.util.Random;
 
-import luwa.marlin.database.PegeldatenDatenbank;
+import luwa.marlin.feeder_river.HilfsganglinienImporter;
 import luwa.marlin.feeder_river.Messstelle;
 import luwa.marlin.feeder_river.resolution.Resolutions;
 
@@ -19,7 +19,7 @@ class SqlAufloesungenRepositoryTest {
     @Test
     void liestZeiträumeAlsUtcPlusEinsOffenBeiNullUndNachVon() throws Exception {
         final int station = 100_000 + new Random().nextInt(1_000_000);
-        try (Connection connection = PegeldatenDatenbank.fromSystemEnvironment().createAsDataSource().getConnection()) {
+        try (Connection connection = new HilfsganglinienImporter().createConnection()) {
             // Inserted out of order: the 60-minute period starts earlier and overlaps the 15-minute one.
             try (PreparedStatement insert = connection.prepareStatement("insert into aufloesungen values"
                     + " (?, '2026-03-01 00:00', null, 15), (?, '2025-07-01 12:00', null, 60), (?, null, '2025-07-01 12:00', 30)")) {
